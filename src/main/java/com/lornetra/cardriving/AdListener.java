@@ -34,7 +34,7 @@ class AdListener implements p {
 	@Override
 	public void a(final a_2 ad, final com.facebook.ads.b error) {
 		// Dismiss the progress dialog if ad load fails.
-		this.activity.adProgressDialog.dismiss();
+		this.activity.progressDialog.dismiss();
 	}
 
 	@Override
@@ -58,6 +58,6 @@ class AdListener implements p {
 	@Override
 	public void e(final a_2 ad) {
 		// Dismiss the progress dialog.
-		this.activity.adProgressDialog.dismiss();
+		this.activity.progressDialog.dismiss();
 	}
 }

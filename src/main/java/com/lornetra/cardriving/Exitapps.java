@@ -39,7 +39,7 @@ public class Exitapps extends Activity {
 			//Obtain screen width
 			screenWidth=getWindowManager().getDefaultDisplay().getWidth();
 			//Only show the ad WebView when online
-			if(ConnectivityHelper.isOnline(getApplicationContext()))	{   
+			if(ConnectivityHelper.isNetworkAvailable(getApplicationContext()))	{   
 				ViewGroup.LayoutParams layoutParams = adWebView.getLayoutParams();
 				adWebView.setLayoutParams(layoutParams);
 				//Enable javascript support

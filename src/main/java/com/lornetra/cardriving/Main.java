@@ -62,6 +62,9 @@ public class Main extends Activity {
     List<Float> carSpeeds = new ArrayList<Float>();
     List<ImageView> rockets = new ArrayList<ImageView>(),
             times = new ArrayList<ImageView>();
+    // the same lists under the names that GameFrameUpdater reads
+    List<ImageView> rocketViews = rockets, timeViews = times;
+    List<View> carWheels = wheels;
     // refs
     int screenMin;
     int screenMax;
@@ -87,6 +90,7 @@ public class Main extends Activity {
             + keySuffix;
 
     // tasks
+    Runnable roundSetupTask = new GameFrameUpdater(this), secondTickTask = new CountdownTicker(this);
     Runnable GameFrameUpdater = new Runnable() {
 
         @Override
@@ -496,6 +500,11 @@ public class Main extends Activity {
                 .setRotation((float) (Math.random() * 360));
     }
 
+    // GameFrameUpdater's name for resetTime
+    void resetTimeIcon(int i) {
+        resetTime(i);
+    }
+
     @TargetApi(Build.VERSION_CODES.KITKAT)
     void hideSystemUi() {
         // The immersive flags are applied only on API 19 and above. They are re-applied on focus
@@ -588,10 +597,10 @@ public class Main extends Activity {
 
         if (!prefs.getBoolean("mute", false) && isActive)
             soundPool.play(soundGo, 0.5f, 0.5f, 0, 0, 1);
-        // Runs the first frame synchronously, which also starts the 5 ms chain. The countdown's
+        // Runs the first frame synchronously, which also starts the 10 ms chain. The countdown's
         // first tick comes a second later.
-        GameFrameUpdater.run();
-        handler.postDelayed(CountTimer, 1000);
+        roundSetupTask.run();
+        handler.postDelayed(secondTickTask, 1000);
     }
 
     /**
@@ -615,7 +624,7 @@ public class Main extends Activity {
             progressDialog.setCancelable(false);
             // The dialog cannot be cancelled by the user.
             progressDialog.show();
-            interstitialAd.a(new AdLoadListener(this));
+            interstitialAd.a(new AdListener(this));
             interstitialAd.a();
         }
     }
@@ -628,9 +637,9 @@ public class Main extends Activity {
         switch (currentScreen) {
         case R.id.game:
             showScreen(R.id.main);
-            handler.removeCallbacks(GameFrameUpdater);
+            handler.removeCallbacks(roundSetupTask);
             handler.removeCallbacks(frameUpdateTask);
-            handler.removeCallbacks(CountTimer);
+            handler.removeCallbacks(secondTickTask);
             break;
         case R.id.main:
             super.onBackPressed();
@@ -650,13 +659,7 @@ public class Main extends Activity {
         } else finish();
     }
 
-    Runnable frameUpdateTask = new Runnable() {
-
-        @Override
-        public void run() {
-            handler.postDelayed(frameUpdateTask, 1000);
-        }
-    };
+    Runnable frameUpdateTask = new GameOverHandler(this);
 
     public void onClick(View v) {
         switch (v.getId()) {
@@ -758,13 +761,7 @@ public class Main extends Activity {
         }
         findViewById(R.id.all)
                 .setOnSystemUiVisibilityChangeListener(
-                        new View.OnSystemUiVisibilityChangeListener() {
-                            @Override
-                            public void onSystemUiVisibilityChange(int visibility) {
-                                if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
-                                    hideSystemUi();
-                            }
-                        });
+                        new SystemUiVisibilityListener(this));
         hero = ((ImageView) findViewById(R.id.hero));
         wheel1 = ((ImageView) findViewById(R.id.wheel1));
         wheel2 = ((ImageView) findViewById(R.id.wheel2));
@@ -819,134 +816,17 @@ public class Main extends Activity {
         ((TextView) findViewById(R.id.txt_time)).setTypeface(roboto);
         ((TextView) findViewById(R.id.txt_rockets)).setTypeface(roboto);
         ((TextView) findViewById(R.id.mess)).setTypeface(roboto);
-        // Coordinates are raw screen positions. Every action other than ACTION_UP is treated as a
-        // drag.
-        findViewById(R.id.btn_control).setOnTouchListener(new View.OnTouchListener() {
-
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                View control = findViewById(R.id.img_control);
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    // release: the control springs back to its resting point
-                    control.setX(controlX - control.getWidth() * 0.2f);
-                    control.setY(controlY - control.getHeight() * 0.5f);
-                } else {
-                    // drag: the control follows the finger within its range
-                    float range = control.getWidth() * 0.5f;
-                    control.setX(Math.max(controlX - range,
-                            Math.min(controlX + range, event.getRawX()))
-                            - control.getWidth() * 0.2f);
-                    control.setY(Math.max(controlY - range,
-                            Math.min(controlY + range, event.getRawY()))
-                            - control.getHeight() * 0.5f);
-                }
-                return true;
-            }
-        });
-        // Only ACTION_DOWN fires. Each game allows ammoCount (10) shots, and a press with no ammo
-        // left ends the game.
-        findViewById(R.id.btn_fire).setOnTouchListener(new View.OnTouchListener() {
-
-            @Override
-            public boolean onTouch(View view, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (rocketCount < ammoCount) {
-                        rocketCount++;
-                        ((TextView) findViewById(R.id.txt_rockets))
-                                .setText(getString(R.string.rockets) + " "
-                                        + rocketCount);
-                        findViewById(R.id.rocket).setVisibility(View.VISIBLE);
-                        findViewById(R.id.rocket).setX(hero.getX());
-                        findViewById(R.id.rocket).setY(hero.getY());
-                        ((ImageView) findViewById(R.id.rocket))
-                                .setImageResource(R.drawable.effect_rocket3);
-
-                        if (!prefs.getBoolean("mute", false) && isActive)
-                            soundPool
-                                    .play(soundFire, 0.5f, 0.5f, 0, 0, 1);
-                        // The rocket slides to just past the hero's front in 300 ms and is hidden
-                        // by the matching 300 ms post.
-                        findViewById(R.id.rocket)
-                                .animate()
-                                .setDuration(300)
-                                .x(hero.getX()
-                                        + hero.getWidth()
-                                        + findViewById(R.id.rocket).getWidth());
-                        handler.postDelayed(new Runnable() {
-                            
-                            @Override
-                            public void run() {
-                                findViewById(R.id.rocket).setVisibility(
-                                        View.GONE);
-                            }
-                        }, 300);
-                    } else {
-                        if (!prefs.getBoolean("mute", false) && isActive)
-                            soundPool.play(soundGameOver, 0.5f, 0.5f, 0, 0, 1);
-                        // This is the same result flow as time-up, but the ad is queued whatever
-                        // the score.
-                        paused = true;
-                        ((TextView) findViewById(R.id.txt_result)).setText(getString(R.string.score)
-                                + " " + score);
-                        ((TextView) findViewById(R.id.txt_high_result))
-                                .setText(getString(R.string.high_score)
-                                        + " "
-                                        + Math.max(score,
-                                                prefs.getInt("points", 100)));
-                        findViewById(R.id.mess).setVisibility(View.VISIBLE);
-                        if (prefs.getInt("points", 100) < score) {
-                            ((TextView) findViewById(R.id.mess))
-                                    .setText(R.string.win);
-                        } else {
-                            ((TextView) findViewById(R.id.mess))
-                                    .setText(R.string.lose);
-                        }
-                        if (adsEnabled)
-                            handler.postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showAd();
-                                }
-                            }, 1000);
-                        handler.postDelayed(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                if (!prefs.getBoolean("mute", false) && isActive)
-                                    soundPool.play(soundResult, 0.5f, 0.5f, 0, 0, 1);
-                                showScreen(R.id.result);
-                                // Only when the score beats the stored high score do the result
-                                // texts grow over one second.
-                                if (prefs.getInt("points", 100) < score) {
-                                    findViewById(R.id.txt_result)
-                                            .animate().setDuration(1000)
-                                            .scaleX(1.5f);
-                                    findViewById(R.id.txt_result)
-                                            .animate().setDuration(1000)
-                                            .scaleY(1.5f);
-                                    findViewById(R.id.txt_high_result)
-                                            .animate().setDuration(1000)
-                                            .scaleX(1.2f);
-                                    findViewById(R.id.txt_high_result)
-                                            .animate().setDuration(1000)
-                                            .scaleY(1.2f);
-                                }
-                            }
-                        }, 1000);
-                    }
-                }
-                return true;
-            }
-        });
+        findViewById(R.id.btn_control).setOnTouchListener(new ControlTouchListener(this));
+        findViewById(R.id.btn_fire).setOnTouchListener(new RocketLaunchListener(this));
         applyLayout();
     }
 
     @Override
     protected void onDestroy() {
         // Removes the posted loops before releasing the players they use.
-        handler.removeCallbacks(GameFrameUpdater);
+        handler.removeCallbacks(roundSetupTask);
         handler.removeCallbacks(frameUpdateTask);
-        handler.removeCallbacks(CountTimer);
+        handler.removeCallbacks(secondTickTask);
         musicPlayer.release();
         soundPool.release();
         if (interstitialAd != null) {
