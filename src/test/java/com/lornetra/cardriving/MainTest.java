@@ -102,12 +102,16 @@ public class MainTest {
         assertTrue(shown(R.id.result));
     }
 
-    @Test
-    public void crashHidesTheHeroShowsGameOverAndStopsTheCountdown() {
-        start();
+    private void crashIntoACar() {
         main.cars.get(0).setX(main.hero.getX());
         main.cars.get(0).setY(main.hero.getY());
         idle(50);
+    }
+
+    @Test
+    public void crashHidesTheHeroShowsGameOverAndStopsTheCountdown() {
+        start();
+        crashIntoACar();
         assertEquals(View.GONE, main.hero.getVisibility());
         assertEquals("Game Over", text(main, R.id.mess));
         assertTrue(shown(R.id.mess));
@@ -122,9 +126,7 @@ public class MainTest {
     public void aCrashAfterTimeUpOnlyExplodes() {
         start();
         main.timeLeft = 0;
-        main.cars.get(0).setX(main.hero.getX());
-        main.cars.get(0).setY(main.hero.getY());
-        idle(50);
+        crashIntoACar();
         assertEquals(View.GONE, main.hero.getVisibility());
         assertFalse(shown(R.id.mess));
         idle(5000);
