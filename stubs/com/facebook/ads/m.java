@@ -44,10 +44,9 @@ public class m implements a_2 {
         if (!loaded) return;
         loaded = false;
         mainThread.post(() -> {
-            if (listener != null) listener.b(this);
-        });
-        mainThread.post(() -> {
-            if (listener != null) listener.e(this);
+            if (listener == null) return;
+            listener.b(this);
+            listener.e(this);
         });
     }
 }
