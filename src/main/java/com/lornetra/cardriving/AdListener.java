@@ -23,7 +23,7 @@ class AdListener implements p {
 	public void a(final a_2 ad) {
 		// Show the interstitial once it has loaded.
 		if (this.activity.interstitialAd != null
-				|| this.activity.interstitialAd.c()) {
+				&& this.activity.interstitialAd.c()) {
 			this.activity.interstitialAd.d();
 		}
 	}

@@ -410,7 +410,7 @@ class GameFrameUpdater implements Runnable {
 					final RectF rocketRect = new RectF(rocketLeft, rocketTop,
 							rocketRight, rocketBottom);
 					// Compare.
-					if (heroRect.intersect(rocketRect)) {
+					if (RectF.intersects(heroRect, rocketRect)) {
 						// Reset the rocket pickup.
 						this.activity.resetRocket(i);
 						// Increment count.
@@ -452,7 +452,7 @@ class GameFrameUpdater implements Runnable {
 					final RectF clockRect = new RectF(clockLeft, clockTop,
 							clockRight, clockBottom);
 					// Compare.
-					if (heroRect.intersect(clockRect)) {
+					if (RectF.intersects(heroRect, clockRect)) {
 						// Reset the clock pickup.
 						this.activity.resetTimeIcon(i);
 						// Increment time.
@@ -484,7 +484,7 @@ class GameFrameUpdater implements Runnable {
 					final RectF carRect = new RectF(carLeft, carTop, carRight,
 							carBottom);
 					// Compare.
-					if (heroRect.intersect(carRect)) {
+					if (RectF.intersects(heroRect, carRect)) {
 						// Hide player car pieces
 						this.activity.hero.setVisibility(View.GONE);
 						// Once the hero is GONE, the enclosing visibility check skips all later

@@ -182,7 +182,7 @@ public class Main extends Activity {
                 // over layer copies its tile's x afterwards, so it must stay after the tile move.
                 ground0.setX(ground0.getX() - carSpeeds.get(0));
                 if (ground0.getX() + ground0.getWidth() < 0)
-                    ground0.setX(ground1.getX() + ground1.getWidth());
+                    ground0.setX(ground1.getX() + ground1.getWidth() - carSpeeds.get(0));
                 groundOver0.setX(ground0.getX());
                 ground1.setX(ground1.getX() - carSpeeds.get(0));
                 if (ground1.getX() + ground1.getWidth() < 0)
@@ -221,6 +221,8 @@ public class Main extends Activity {
                         // A hit costs a point, so score can go negative, and the car respawns off
                         // the right edge.
                         score--;
+                        ((TextView) findViewById(R.id.txt_score)).setText(getString(R.string.score)
+                                + " " + score);
                         resetCar(i);
                         if (!prefs.getBoolean("mute", false) && isActive)
                             soundPool.play(soundHit, 0.5f, 0.5f, 0, 0, 1);
@@ -230,6 +232,8 @@ public class Main extends Activity {
                         // A rocket pickup adds a point and a time pickup adds a second. Both reuse
                         // the single floating R.id.score view.
                         score++;
+                        ((TextView) findViewById(R.id.txt_score)).setText(getString(R.string.score)
+                                + " " + score);
                         ((ImageView) findViewById(R.id.score))
                                 .setImageResource(R.drawable.rocket);
                         findViewById(R.id.score).setX(
@@ -314,8 +318,7 @@ public class Main extends Activity {
         public void run() {
             if (!paused) {
                 // Decrements before testing, so starting at 20 the first tick shows 19. The game
-                // ends on the tick that reaches 0. While paused it neither counts nor reposts
-                // itself.
+                // ends on the tick that reaches 0. While paused it only reposts itself.
                 timeLeft--;
                 if (timeLeft > 0) {
                     ((TextView) findViewById(R.id.txt_time)).setText(getString(R.string.time)
@@ -326,8 +329,9 @@ public class Main extends Activity {
                     if (!prefs.getBoolean("mute", false) && isActive)
                         soundPool.play(soundTimeUp, 0.5f, 0.5f, 0, 0, 1);
                     // High score is stored under "points", which defaults to 100, so a game must
-                    // exceed 100 to be saved.
-                    if (prefs.getInt("points", 100) < score) {
+                    // exceed 100 to be saved. Whether it was beaten is read before the save.
+                    boolean beaten = prefs.getInt("points", 100) < score;
+                    if (beaten) {
                         editor.putInt("points", score);
                         editor.commit();
                     }
@@ -339,7 +343,7 @@ public class Main extends Activity {
                                     + Math.max(score,
                                             prefs.getInt("points", 100)));
                     findViewById(R.id.mess).setVisibility(View.VISIBLE);
-                    if (prefs.getInt("points", 100) < score) {
+                    if (beaten) {
                         ((TextView) findViewById(R.id.mess))
                                 .setText(R.string.win);
                     } else {
@@ -367,7 +371,7 @@ public class Main extends Activity {
                         }
                     }, 1000);
                 }
-            }
+            } else handler.postDelayed(this, 1000);
         }
     };
 
@@ -653,7 +657,7 @@ public class Main extends Activity {
         if (ConnectivityHelper.isNetworkAvailable(getApplicationContext())) {
             Intent intent = new Intent(this, Exitapps.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             finish();
         } else finish();
@@ -693,7 +697,7 @@ public class Main extends Activity {
             if (ConnectivityHelper.isNetworkAvailable(getApplicationContext())) {
                 Intent intent = new Intent(this, Exitapps.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
             } else finish();
@@ -739,24 +743,31 @@ public class Main extends Activity {
         try {
             AssetFileDescriptor afd = getAssets().openFd("snd_result.mp3");
             soundResult = soundPool.load(afd, 1);
+            afd.close();
 
             afd = getAssets().openFd("snd_go.mp3");
             soundGo = soundPool.load(afd, 1);
+            afd.close();
 
             afd = getAssets().openFd("snd_time_up.mp3");
             soundTimeUp = soundPool.load(afd, 1);
+            afd.close();
 
             afd = getAssets().openFd("snd_explode.mp3");
             soundExplode = soundPool.load(afd, 1);
+            afd.close();
 
             afd = getAssets().openFd("snd_hit.mp3");
             soundHit = soundPool.load(afd, 1);
+            afd.close();
 
             afd = getAssets().openFd("snd_fire.mp3");
             soundFire = soundPool.load(afd, 1);
+            afd.close();
 
             afd = getAssets().openFd("snd_game_over.mp3");
             soundGameOver = soundPool.load(afd, 1);
+            afd.close();
         } catch (IOException e) {
         }
         findViewById(R.id.all)

@@ -20,7 +20,7 @@ class RestartButtonListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent = new Intent(this.exitActivity, Main.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.exitActivity.startActivity(intent);
         this.exitActivity.finish();
     }

@@ -44,6 +44,14 @@ public class AdsTest {
     }
 
     @Test
+    public void aLoadReportedWhenNoInterstitialIsHeldShowsNothing() {
+        Main main = endARound();
+        main.interstitialAd = null;
+        idle(0);
+        assertTrue(main.progressDialog.isShowing());
+    }
+
+    @Test
     public void withNoNetworkNoDialogShows() {
         TestGame.offline();
         endARound();

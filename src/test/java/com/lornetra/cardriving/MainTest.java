@@ -102,6 +102,33 @@ public class MainTest {
         assertTrue(shown(R.id.result));
     }
 
+    @Test
+    public void mainsOwnCountdownTicksOnAfterAPauseAndCallsABeatenHighScoreAWin() {
+        main.timeLeft = 2;
+        main.score = 150;
+        main.paused = true;
+        main.CountTimer.run();
+        main.paused = false;
+        idle(1000);
+        assertEquals("Time 1", text(main, R.id.txt_time));
+        idle(1000);
+        assertEquals(150, main.prefs.getInt("points", 100));
+        assertEquals("New High Score", text(main, R.id.mess));
+    }
+
+    @Test
+    public void mainsOwnFrameShowsTheScoreThatAHitCosts() {
+        start();
+        TestGame.stopLoop(main);
+        TestGame.clearLanes(main);
+        main.carSpeeds.set(0, 0f);
+        main.cars.get(0).setX(main.hero.getX());
+        main.cars.get(0).setY(main.hero.getY());
+        main.GameFrameUpdater.run();
+        main.handler.removeCallbacks(main.GameFrameUpdater);
+        assertEquals("Score -1", text(main, R.id.txt_score));
+    }
+
     private void crashIntoACar() {
         main.cars.get(0).setX(main.hero.getX());
         main.cars.get(0).setY(main.hero.getY());
