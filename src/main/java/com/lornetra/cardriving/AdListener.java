@@ -1,12 +1,12 @@
 package com.lornetra.cardriving;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.p;
+import com.facebook.ads.Ad;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Facebook Audience Network Ad listener.
  */
-class AdListener implements p {
+class AdListener implements InterstitialAdListener {
 	/**
 	 * The activity that holds the interstitial and the progress dialog these callbacks use.
 	 */
@@ -20,11 +20,11 @@ class AdListener implements p {
 	}
 
 	@Override
-	public void a(final a_2 ad) {
+	public void onAdLoaded(final Ad ad) {
 		// Show the interstitial once it has loaded.
 		if (this.activity.interstitialAd != null
-				&& this.activity.interstitialAd.c()) {
-			this.activity.interstitialAd.d();
+				&& this.activity.interstitialAd.isAdLoaded()) {
+			this.activity.interstitialAd.show();
 		}
 	}
 
@@ -32,23 +32,23 @@ class AdListener implements p {
 	 * A failed load only closes the progress dialog, and nothing is retried here.
 	 */
 	@Override
-	public void a(final a_2 ad, final com.facebook.ads.b error) {
+	public void onError(final Ad ad, final com.facebook.ads.AdError error) {
 		// Dismiss the progress dialog if ad load fails.
 		this.activity.progressDialog.dismiss();
 	}
 
 	@Override
-	public void b(final a_2 ad) {
+	public void onInterstitialDisplayed(final Ad ad) {
 		// Do nothing.
 	}
 
 	@Override
-	public void c(final a_2 ad) {
+	public void onAdClicked(final Ad ad) {
 		// Do nothing.
 	}
 
 	@Override
-	public void d(final a_2 ad) {
+	public void onLoggingImpression(final Ad ad) {
 		// Do nothing.
 	}
 
@@ -56,7 +56,7 @@ class AdListener implements p {
 	 * Closes the dialog the same way the failure callback does.
 	 */
 	@Override
-	public void e(final a_2 ad) {
+	public void onInterstitialDismissed(final Ad ad) {
 		// Dismiss the progress dialog.
 		this.activity.progressDialog.dismiss();
 	}

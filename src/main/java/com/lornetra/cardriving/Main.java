@@ -84,7 +84,7 @@ public class Main extends Activity {
     final int ammoCount = 10;
     final boolean soundEnabled = true;
     final boolean adsEnabled = true;
-    com.facebook.ads.m interstitialAd;
+    com.facebook.ads.InterstitialAd interstitialAd;
     ProgressDialog progressDialog;
     public static String keySuffix = "ukaka", exitKey = Exitapps.sharedTag
             + keySuffix;
@@ -628,8 +628,8 @@ public class Main extends Activity {
             progressDialog.setCancelable(false);
             // The dialog cannot be cancelled by the user.
             progressDialog.show();
-            interstitialAd.a(new AdListener(this));
-            interstitialAd.a();
+            interstitialAd.setAdListener(new AdListener(this));
+            interstitialAd.loadAd();
         }
     }
 
@@ -714,7 +714,7 @@ public class Main extends Activity {
         setContentView(R.layout.main);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        interstitialAd = new com.facebook.ads.m(this, getString(R.string.FB_interstitialAd));
+        interstitialAd = new com.facebook.ads.InterstitialAd(this, getString(R.string.FB_interstitialAd));
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
         musicPlayer = new MediaPlayer();
@@ -841,7 +841,7 @@ public class Main extends Activity {
         musicPlayer.release();
         soundPool.release();
         if (interstitialAd != null) {
-            interstitialAd.b();
+            interstitialAd.destroy();
         }
         super.onDestroy();
     }

@@ -7,6 +7,6 @@ public class UniversalLoaders extends Application {
     public void onCreate() {
         // Runs once per process, before any activity is created.
         super.onCreate();
-        com.facebook.samples.ads.debugsettings.a.a(this);
+        com.facebook.samples.ads.debugsettings.DebugSettings.initialize(this);
     }
 }

@@ -39,7 +39,7 @@ public class AdsTest {
     @Test
     public void aFailedLoadDismissesTheDialog() {
         Main main = endARound();
-        new AdListener(main).a(main.interstitialAd, new com.facebook.ads.b());
+        new AdListener(main).onError(main.interstitialAd, new com.facebook.ads.AdError());
         assertFalse(main.progressDialog.isShowing());
     }
 

@@ -4,7 +4,7 @@ package com.facebook.samples.ads.debugsettings;
 
 import android.content.Context;
 
-public class a {
-    public static void a(Context context) {
+public class DebugSettings {
+    public static void initialize(Context context) {
     }
 }

@@ -7,46 +7,41 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class m implements a_2 {
+public class InterstitialAd implements Ad {
     private final Handler mainThread = new Handler(Looper.getMainLooper());
-    private p listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public m(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Sets the listener. */
-    public void a(p adListener) {
+    public void setAdListener(InterstitialAdListener adListener) {
         listener = adListener;
     }
 
-    /** Loads the ad. */
-    public void a() {
+    public void loadAd() {
         mainThread.post(() -> {
             loaded = true;
-            if (listener != null) listener.a(this);
+            if (listener != null) listener.onAdLoaded(this);
         });
     }
 
-    /** Destroys the ad. */
-    public void b() {
+    public void destroy() {
         listener = null;
         loaded = false;
     }
 
-    /** Whether the ad is loaded. */
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad. */
-    public void d() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         mainThread.post(() -> {
             if (listener == null) return;
-            listener.b(this);
-            listener.e(this);
+            listener.onInterstitialDisplayed(this);
+            listener.onInterstitialDismissed(this);
         });
     }
 }

@@ -2,5 +2,5 @@
 // listener's callbacks name.
 package com.facebook.ads;
 
-public interface a_2 {
+public interface Ad {
 }
