@@ -46,7 +46,7 @@ class CountdownTicker implements Runnable {
 							0, 0, 1.0f);
 				}
 				// Display the result screen after 3 seconds.
-				this.activity.handler.postDelayed(this.activity.frameUpdateTask,
+				this.activity.handler.postDelayed(this.activity.gameOverTask,
 						3000L);
 			} else {
 				// Keep ticking.

@@ -534,7 +534,7 @@ class GameFrameUpdater implements Runnable {
 									.removeCallbacks(this.activity.secondTickTask);
 							// Display the result screen after 3 seconds.
 							this.activity.handler.postDelayed(
-									this.activity.frameUpdateTask, 3000L);
+									this.activity.gameOverTask, 3000L);
 						}
 					}
 				}
@@ -555,6 +555,6 @@ class GameFrameUpdater implements Runnable {
 		}
 
 		// Frame update every 10ms.
-		this.activity.handler.postDelayed(this.activity.roundSetupTask, 10);
+		this.activity.handler.postDelayed(this.activity.frameTask, 10);
 	}
 }

@@ -19,7 +19,7 @@ class GameOverHandler implements Runnable {
 	public void run() {
 		this.activity.showScreen(R.id.result);
 		// Stops the 10 ms posting that GameFrameUpdater does at the end of each frame.
-		this.activity.handler.removeCallbacks(this.activity.roundSetupTask);
+		this.activity.handler.removeCallbacks(this.activity.frameTask);
 
 		// Check high score.
 		if (this.activity.score > this.activity.prefs.getInt("score", 0)) {

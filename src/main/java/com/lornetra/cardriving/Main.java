@@ -90,7 +90,7 @@ public class Main extends Activity {
             + keySuffix;
 
     // tasks
-    Runnable roundSetupTask = new GameFrameUpdater(this), secondTickTask = new CountdownTicker(this);
+    Runnable frameTask = new GameFrameUpdater(this), secondTickTask = new CountdownTicker(this);
     Runnable GameFrameUpdater = new Runnable() {
 
         @Override
@@ -603,7 +603,7 @@ public class Main extends Activity {
             soundPool.play(soundGo, 0.5f, 0.5f, 0, 0, 1);
         // Runs the first frame synchronously, which also starts the 10 ms chain. The countdown's
         // first tick comes a second later.
-        roundSetupTask.run();
+        frameTask.run();
         handler.postDelayed(secondTickTask, 1000);
     }
 
@@ -641,8 +641,8 @@ public class Main extends Activity {
         switch (currentScreen) {
         case R.id.game:
             showScreen(R.id.main);
-            handler.removeCallbacks(roundSetupTask);
-            handler.removeCallbacks(frameUpdateTask);
+            handler.removeCallbacks(frameTask);
+            handler.removeCallbacks(gameOverTask);
             handler.removeCallbacks(secondTickTask);
             break;
         case R.id.main:
@@ -663,7 +663,7 @@ public class Main extends Activity {
         } else finish();
     }
 
-    Runnable frameUpdateTask = new GameOverHandler(this);
+    Runnable gameOverTask = new GameOverHandler(this);
 
     public void onClick(View v) {
         switch (v.getId()) {
@@ -835,8 +835,8 @@ public class Main extends Activity {
     @Override
     protected void onDestroy() {
         // Removes the posted loops before releasing the players they use.
-        handler.removeCallbacks(roundSetupTask);
-        handler.removeCallbacks(frameUpdateTask);
+        handler.removeCallbacks(frameTask);
+        handler.removeCallbacks(gameOverTask);
         handler.removeCallbacks(secondTickTask);
         musicPlayer.release();
         soundPool.release();

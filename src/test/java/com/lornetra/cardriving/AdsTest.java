@@ -22,7 +22,7 @@ public class AdsTest {
     private Main endARound() {
         Main main = TestGame.launch();
         main.findViewById(R.id.btn_start).performClick();
-        main.frameUpdateTask.run();
+        main.gameOverTask.run();
         return main;
     }
 

@@ -165,13 +165,13 @@ public class MainTest {
         main.editor.putInt("score", 50).commit();
         start();
         main.score = 20;
-        main.frameUpdateTask.run();
+        main.gameOverTask.run();
         assertTrue(shown(R.id.result));
         assertEquals("Score 20", text(main, R.id.txt_result));
         assertEquals("High Score 50", text(main, R.id.txt_high_result));
         main.findViewById(R.id.btn_start2).performClick();
         main.score = 60;
-        main.frameUpdateTask.run();
+        main.gameOverTask.run();
         assertEquals("High Score 60", text(main, R.id.txt_high_result));
         assertEquals(60, main.prefs.getInt("score", 0));
     }
@@ -192,7 +192,7 @@ public class MainTest {
     @Test
     public void homeReturnsFromTheResultScreen() {
         start();
-        main.frameUpdateTask.run();
+        main.gameOverTask.run();
         main.findViewById(R.id.btn_home).performClick();
         assertTrue(shown(R.id.main));
         assertFalse(shown(R.id.result));
@@ -215,7 +215,7 @@ public class MainTest {
 
         main = launch();
         start();
-        main.frameUpdateTask.run();
+        main.gameOverTask.run();
         main.onBackPressed();
         assertTrue(shown(R.id.main));
         assertLeftForTheExitScreen(main);

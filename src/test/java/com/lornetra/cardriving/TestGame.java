@@ -32,12 +32,12 @@ final class TestGame {
 
     /** Stops the frame loop, so that frame() runs the frames one at a time. */
     static void stopLoop(Main main) {
-        main.handler.removeCallbacks(main.roundSetupTask);
+        main.handler.removeCallbacks(main.frameTask);
     }
 
     /** One frame of the loop that Main runs. */
     static void frame(Main main) {
-        main.roundSetupTask.run();
+        main.frameTask.run();
         stopLoop(main);
     }
 
