@@ -91,7 +91,7 @@ public class Main extends Activity {
 
     // tasks
     Runnable frameTask = new GameFrameUpdater(this), secondTickTask = new CountdownTicker(this);
-    Runnable GameFrameUpdater = new Runnable() {
+    Runnable inlineFrameTask = new Runnable() {
 
         @Override
         public void run() {
@@ -308,11 +308,11 @@ public class Main extends Activity {
                 }
             }
             // The frame loop reposts itself every 5 ms even while paused; pausing only skips the
-            // work. The chain stops only when removeCallbacks is called on GameFrameUpdater.
-            handler.postDelayed(GameFrameUpdater, 5);
+            // work. The chain stops only when removeCallbacks is called on inlineFrameTask.
+            handler.postDelayed(inlineFrameTask, 5);
         }
     };
-    Runnable CountTimer = new Runnable() {
+    Runnable inlineCountdownTask = new Runnable() {
 
         @Override
         public void run() {

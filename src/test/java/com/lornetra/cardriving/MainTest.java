@@ -107,7 +107,7 @@ public class MainTest {
         main.timeLeft = 2;
         main.score = 150;
         main.paused = true;
-        main.CountTimer.run();
+        main.inlineCountdownTask.run();
         main.paused = false;
         idle(1000);
         assertEquals("Time 1", text(main, R.id.txt_time));
@@ -124,8 +124,8 @@ public class MainTest {
         main.carSpeeds.set(0, 0f);
         main.cars.get(0).setX(main.hero.getX());
         main.cars.get(0).setY(main.hero.getY());
-        main.GameFrameUpdater.run();
-        main.handler.removeCallbacks(main.GameFrameUpdater);
+        main.inlineFrameTask.run();
+        main.handler.removeCallbacks(main.inlineFrameTask);
         assertEquals("Score -1", text(main, R.id.txt_score));
     }
 
