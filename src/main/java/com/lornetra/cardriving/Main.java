@@ -513,7 +513,7 @@ public class Main extends Activity {
     void hideSystemUi() {
         // The immersive flags are applied only on API 19 and above. They are re-applied on focus
         // gain and whenever the system bars reappear.
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             getWindow()
                     .getDecorView()
                     .setSystemUiVisibility(
@@ -522,7 +522,7 @@ public class Main extends Activity {
                                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                     | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                                     | View.SYSTEM_UI_FLAG_FULLSCREEN
-                                    | 0x00001000);
+                                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     void startGame() {
@@ -778,7 +778,7 @@ public class Main extends Activity {
         wheel2 = ((ImageView) findViewById(R.id.wheel2));
         // Builds four lanes. Each lane gets one rocket, one time pickup, one car, a speed slot and
         // two wheels. Views added later draw above earlier ones, so wheels sit over their car.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < laneCount; i++) {
             ImageView ivMain = new ImageView(this);
             ivMain.setBackgroundResource(R.drawable.rocket);
             ivMain.setLayoutParams(new android.app.ActionBar.LayoutParams(
