@@ -106,13 +106,11 @@ public class Main extends Activity {
                     rockets.get(i).setX(rockets.get(i).getX() - carSpeeds.get(i));
                     if (rockets.get(i).getX() + rockets.get(i).getWidth() < 0)
                         resetRocket(i);
-                    ((ImageView) rockets.get(i)).setRotation(((ImageView) rockets
-                            .get(i)).getRotation() + 60f);
+                    rockets.get(i).setRotation(rockets.get(i).getRotation() + 60f);
                     times.get(i).setX(times.get(i).getX() - carSpeeds.get(i));
                     if (times.get(i).getX() + times.get(i).getWidth() < 0)
                         resetTime(i);
-                    ((ImageView) times.get(i)).setRotation(((ImageView) times
-                            .get(i)).getRotation() + 60f);
+                    times.get(i).setRotation(times.get(i).getRotation() + 60f);
                 }
                 // steering follows the control's offset from its resting point
                 View control = findViewById(R.id.img_control);
@@ -719,8 +717,7 @@ public class Main extends Activity {
         editor = prefs.edit();
         musicPlayer = new MediaPlayer();
         try {
-            AssetFileDescriptor afd;
-            afd = getAssets().openFd("snd_bg.mp3");
+            AssetFileDescriptor afd = getAssets().openFd("snd_bg.mp3");
             musicPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
             afd.close();
